@@ -501,8 +501,8 @@ public class PaybillActivity extends AppCompatActivity {
             TextView itemText = convertView.findViewById(R.id.itemText);
             ImageView itemIcon = convertView.findViewById(R.id.itemIcon);
 
-            itemText.setText(items[position]);
-            itemIcon.setImageResource(icons[position]);
+            itemText.setText(getItem(position));
+            itemIcon.setImageResource(icons[java.util.Arrays.asList(items).indexOf(getItem(position))]);
 
             return convertView;
         }

@@ -492,6 +492,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // This matches any status that contains COMPLETED. Exact SUCCESS and SUCCESSFUL
                 // values are caught by the branch above first.
                 tvStatus.setBackgroundResource(R.drawable.bg_status_success);
+                tvStatus.setTextColor(Color.WHITE);
                 btnMenu.setVisibility(
                         item.getMenuType().equals("refund") ? View.VISIBLE : View.GONE
                 );

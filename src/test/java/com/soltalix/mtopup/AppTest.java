@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,7 +64,7 @@ public abstract class AppTest {
     static void settle() {
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog == null || dialog.isShowing() && dialog.findViewById(R.id.lottieAnimationView) == null || !dialog.isShowing();
+            return dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.lottieAnimationView) == null;
         });
     }
 
@@ -96,8 +97,7 @@ public abstract class AppTest {
     /** Opens the home grid's entry at this position and returns that screen, settled. */
     static <T extends AppCompatActivity> T open(int position, Class<T> type) {
         MainActivity main = home();
-        android.widget.GridView grid = main.findViewById(R.id.gridview);
-        grid.performItemClick(null, position, position);
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, position, position);
         T screen = next(main, type);
         settle();
         return screen;

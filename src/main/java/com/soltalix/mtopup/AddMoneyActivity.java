@@ -23,6 +23,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -36,6 +37,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class AddMoneyActivity extends AppCompatActivity {
+    private RequestQueue requestQueue;
     LinearLayout bkashLayout, NagadLayout, RocketLayout, BankLayout;
     TextView continueBtn;
 
@@ -51,6 +53,7 @@ public class AddMoneyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_add_money);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
@@ -245,7 +248,7 @@ public class AddMoneyActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
 
@@ -339,5 +342,9 @@ public class AddMoneyActivity extends AppCompatActivity {
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

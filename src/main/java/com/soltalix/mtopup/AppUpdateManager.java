@@ -208,8 +208,14 @@ public class AppUpdateManager {
                             try { progressDialog.dismiss(); } catch (Exception ignored) {}
                         });
                     }
-                    c.close();
+                } else {
+                    // the download was cancelled or removed: stop polling and release the dialog
+                    downloading = false;
+                    activity.runOnUiThread(() -> {
+                        try { progressDialog.dismiss(); } catch (Exception ignored) {}
+                    });
                 }
+                if (c != null) c.close();
                 try { Thread.sleep(300); } catch (Exception ignored) {}
             }
         }).start();

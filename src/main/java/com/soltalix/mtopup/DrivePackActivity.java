@@ -46,6 +46,8 @@ import org.json.JSONObject;
 
 public class DrivePackActivity extends AppCompatActivity {
 
+    private RequestQueue requestQueue;
+
     // ================= OPERATOR BUTTONS =================
     LinearLayout operatorGp, operatorRobi, operatorBL, operatorAirtel, operatorTT, operatorSK;
 
@@ -77,6 +79,7 @@ public class DrivePackActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_drive_pack);
 
@@ -500,7 +503,7 @@ public class DrivePackActivity extends AppCompatActivity {
                 1.0f
         ));
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
 
     }
 
@@ -540,6 +543,7 @@ public class DrivePackActivity extends AppCompatActivity {
                         Log.d("Drive Api Response", "Message: " + response.optString("message", "Unknown error"));
 
                         if (success) {
+                            userBalance -= Double.parseDouble(amount);
                             callRechargeHistoryApi(
                                     sharedPreferences.getString("name", ""),
                                     userPhone,
@@ -665,7 +669,7 @@ public class DrivePackActivity extends AppCompatActivity {
                 1.0f
         ));
 
-        Volley.newRequestQueue(this)
+        requestQueue
                 .add(request);
 
     }
@@ -770,8 +774,7 @@ public class DrivePackActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(DrivePackActivity.this);
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     private Dialog showLoadingDialog() {
@@ -801,9 +804,6 @@ public class DrivePackActivity extends AppCompatActivity {
 
         btnOk.setOnClickListener(v -> {
             dialog.dismiss();
-            originalDriveList.clear();
-            driveList.clear();
-            adapter.notifyDataSetChanged();
         });
 
         dialog.show();
@@ -834,6 +834,7 @@ public class DrivePackActivity extends AppCompatActivity {
 
                         driveList.clear();
                         originalDriveList.clear();
+                        adapter.notifyDataSetChanged();
 
                         boolean result = json.getBoolean("result");
 
@@ -954,7 +955,7 @@ public class DrivePackActivity extends AppCompatActivity {
                 1.0f
         ));
 
-        Volley.newRequestQueue(this)
+        requestQueue
                 .add(request);
 
     }
@@ -1123,5 +1124,11 @@ public class DrivePackActivity extends AppCompatActivity {
             notifyDataSetChanged();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

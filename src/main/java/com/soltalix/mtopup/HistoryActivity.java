@@ -28,6 +28,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -46,6 +47,8 @@ import org.json.JSONObject;
  */
 public class HistoryActivity extends AppCompatActivity {
 
+    private RequestQueue requestQueue;
+
     TextView RechargeHistory,PayBillHistory,AddMoneyHistory;
     ListView HistoryListview;
     UniversalHistoryAdapter adapter;
@@ -55,6 +58,7 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_history);
         // Pads the root view by the system bar insets, because edge-to-edge drawing would
@@ -193,8 +197,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
         };
 
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(this).add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     /**
@@ -319,7 +322,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
     private void showRefundDialog(HistoryItem item) {
 
@@ -586,5 +589,11 @@ public class HistoryActivity extends AppCompatActivity {
 
             return convertView;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -13,6 +13,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.soltalix.mtopup.databinding.ActivityMainBinding;
@@ -24,6 +25,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
+    private RequestQueue requestQueue;
+
     private static final String[] SCREENS = {"Recharge", "Drive Packs", "Regular Packs", "Pay Bill", "Add Money", "History"};
 
     private ActivityMainBinding binding;
@@ -33,6 +36,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         EdgeToEdge.enable(this);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -89,6 +93,12 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -90,6 +91,10 @@ public class Methods {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestEventListener((finished, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
+        queue.add(request);
     }
 }

@@ -20,6 +20,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -32,6 +33,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class OthersPaymentActivity extends AppCompatActivity {
+    private RequestQueue requestQueue;
     ImageView PaymentMethodIcon, btnCopyNumber, btnCopyAmount;
     TextView PaymentMethodHeading, tvPaymentNumber, tvAmount, tvPaymentAmount, btnVerify;
     EditText etSenderNumber, etTrxID;
@@ -43,6 +45,7 @@ public class OthersPaymentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         EdgeToEdge.enable(this);
 
@@ -239,6 +242,7 @@ public class OthersPaymentActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         dialog.dismiss();
+                        showDialog("Error", "Parsing Error");
                     }
                 },
                 error -> {
@@ -276,8 +280,7 @@ public class OthersPaymentActivity extends AppCompatActivity {
             }
         };
 
-        // Each submission creates its own request queue rather than sharing one.
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // ================= DIALOG =================
@@ -337,6 +340,7 @@ public class OthersPaymentActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         dialog.dismiss();
+                        showDialog("Error", "Parsing Error");
                     }
 
                 },
@@ -346,9 +350,8 @@ public class OthersPaymentActivity extends AppCompatActivity {
                             .setMessage("আপনার ইন্টারনেট সংযোগ চেক করুন")
                             .setPositiveButton("আবার চেষ্টা করুন", (dialog1, which) -> {
                                 dialog1.dismiss();
-                                // A retry starts a fresh call, with a new loading dialog and a new
-                                // request queue. Dismissing this dialog without retrying leaves
-                                // the form hidden.
+                                // A retry starts a fresh call, with a new loading dialog.
+                                // Dismissing this dialog without retrying leaves the form hidden.
                                 loadPaymentNumber(paymentMethod);
                             })
                             .setCancelable(true)
@@ -359,7 +362,12 @@ public class OthersPaymentActivity extends AppCompatActivity {
                 }
         );
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

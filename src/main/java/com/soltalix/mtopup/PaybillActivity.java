@@ -42,6 +42,8 @@ import org.json.JSONObject;
 
 public class PaybillActivity extends AppCompatActivity {
 
+    private RequestQueue requestQueue;
+
     AutoCompleteTextView BillCategoryAutocompleteTextview, BillMonthAutocompleteTextview;
     EditText BillNumber, BillAmount, MobileNumber,AdditionalInfo,pinNumber;
     TextView btnSubmit;
@@ -54,6 +56,7 @@ public class PaybillActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_paybill);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
@@ -285,6 +288,7 @@ public class PaybillActivity extends AppCompatActivity {
                         Log.d("API Response", "Response: " + response.toString());
 
                         if (result) {
+                            Balance -= Double.parseDouble(billAmount);
                             String title = "✅বিল পেমেন্ট সফল✅";
                             String msg = billCategory + " এর জন্য বিল পেমেন্ট সফল হয়েছে। ";
                             String url2 = getString(R.string.Base_url) + "notification/send_notification.php";
@@ -365,8 +369,7 @@ public class PaybillActivity extends AppCompatActivity {
         };
 
         buyDataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(buyDataRequest);
+        requestQueue.add(buyDataRequest);
     }
 
 
@@ -428,8 +431,7 @@ public class PaybillActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     private String getBillCategoryCode(String selectedCategory) {
@@ -450,6 +452,14 @@ public class PaybillActivity extends AppCompatActivity {
                 return "DPP";
             case "DPDC Postpaid":
                 return "DPD";
+            case "BPDP Prepaid":
+                return "BPP";
+            case "BPDP Postpaid":
+                return "BPD";
+            case "WestZone Prepaid":
+                return "WZP";
+            case "WestZone Postpaid":
+                return "WZD";
             case "Dhaka Wasa":
                 return "DW";
             case "Titas Gas":
@@ -508,5 +518,9 @@ public class PaybillActivity extends AppCompatActivity {
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -38,6 +38,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -49,6 +50,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class RechargeActivity extends AppCompatActivity {
+    private RequestQueue requestQueue;
     private static final int PICK_CONTACT_REQUEST = 101;
     private static final String PREFS_NAME = "SimPrefs";
     private static final String KEY_SELECTED_SIM = "selectedSim";
@@ -69,6 +71,7 @@ public class RechargeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_recharge);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
@@ -257,7 +260,7 @@ public class RechargeActivity extends AppCompatActivity {
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 
-        Volley.newRequestQueue(RechargeActivity.this).add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     private void callRechargeApi(String number, String type, String operator, String amount, String userphone, String amountToMinus) {
@@ -313,6 +316,7 @@ public class RechargeActivity extends AppCompatActivity {
                         Log.d("AmountResponse", "FinalAmount: " + String.valueOf(finalAmount));
 
                         if (success) {
+                            userBalance -= finalAmount;
                             callRechargeHistoryApi(sharedPreferences.getString("name", ""),
                                     userphone,
                                     number,
@@ -449,7 +453,7 @@ public class RechargeActivity extends AppCompatActivity {
                 0,      // 0 retries (default 1)
                 com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void fetchBalance(String phone, BalanceCallback callback) {
@@ -518,7 +522,7 @@ public class RechargeActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Callback Interface
@@ -736,10 +740,15 @@ public class RechargeActivity extends AppCompatActivity {
 
                     etPhoneNumber.setText(number);
                     etPhoneNumber.setSelection(number.length());
-
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

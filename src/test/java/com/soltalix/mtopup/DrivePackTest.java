@@ -19,6 +19,14 @@ public class DrivePackTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static void buy(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        ((EditText) buy.findViewById(R.id.editMobileNumber)).setText("01898765432");
+        ((EditText) buy.findViewById(R.id.editPin)).setText(PIN);
+        buy.findViewById(R.id.btnSubmit).performClick();
+    }
+
     @Test
     public void drivePackIsBoughtForTheChosenOperator() throws Exception {
         DrivePackActivity drive = open(1, DrivePackActivity.class);
@@ -33,11 +41,8 @@ public class DrivePackTest extends AppTest {
         assertEquals("200 Minute", row(list, 0, R.id.txtTitle));
 
         list.performItemClick(null, 0, 0);
-        Dialog buy = ShadowDialog.getLatestDialog();
-        assertEquals("৳ 172.0", ((TextView) buy.findViewById(R.id.txtPayablePrice)).getText().toString());
-        ((EditText) buy.findViewById(R.id.editMobileNumber)).setText("01898765432");
-        ((EditText) buy.findViewById(R.id.editPin)).setText(PIN);
-        buy.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("৳ 172.0", dialogText(R.id.txtPayablePrice));
+        buy(list, 0);
         waitFor(() -> backend.history.size() == 1 && backend.notifications.size() == 1);
         settle();
         assertEquals("Success", dialogText(R.id.tvTitle));
@@ -48,6 +53,23 @@ public class DrivePackTest extends AppTest {
         drive.findViewById(R.id.operatorSkittoLayout).performClick();
         settle();
         assertEquals("No Offer Pack Found", dialogText(R.id.tvTitle));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aPackAboveTheBalanceLeavesTheOffersListed() throws Exception {
+        backend.users.get(PHONE).put("balance", 300);
+        DrivePackActivity drive = open(1, DrivePackActivity.class);
+        ListView list = drive.findViewById(R.id.offerList);
+        buy(list, 0);
+        waitFor(() -> backend.history.size() == 1);
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+
+        buy(list, 0);
+        assertEquals("অপর্যাপ্ত ব্যালেন্স", dialogText(R.id.tvMessage));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(3, list.getCount());
     }
 
     @Test

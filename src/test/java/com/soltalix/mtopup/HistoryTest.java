@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,6 +42,11 @@ public class HistoryTest extends AppTest {
                 .put("type", "prepaid").put("operator", "GP").put("amount", "100").put("status", status).put("trxid", trxid).toString());
     }
 
+    /** Live Volley network threads: each screen keeps one request queue. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
     private static View row(ListView list, int position, View recycled) {
         return list.getAdapter().getView(position, recycled, list);
     }
@@ -52,6 +59,7 @@ public class HistoryTest extends AppTest {
     public void tabsListTheUsersRecords() throws Exception {
         recharge("01898765432", "successful", "RC1");
         HistoryActivity history = open(5, HistoryActivity.class);
+        long threads = volleyThreads();
         ListView list = history.findViewById(R.id.HistoryListview);
         assertEquals(1, list.getAdapter().getCount());
         View first = row(list, 0, null);
@@ -80,6 +88,7 @@ public class HistoryTest extends AppTest {
         View payment = row(list, 0, null);
         assertEquals("PENDING", field(payment, R.id.tvStatus).getText().toString());
         assertEquals(R.drawable.ic_rocket, shadowOf(((ImageView) payment.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test

@@ -42,6 +42,9 @@ public class PaybillTest extends AppTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals("", text(bill, R.id.billNumber));
         assertEquals("", text(bill, R.id.BillCategoryAutocompleteTextview));
+
+        fill(bill, "WestZone Prepaid", "WZ-1", "600", "01898765432", "March", PIN);
+        assertEquals("অপর্যাপ্ত ব্যালেন্স", dialogText(R.id.tvMessage));
     }
 
     @Test

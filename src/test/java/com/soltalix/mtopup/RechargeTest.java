@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RechargeTest extends AppTest {
 
@@ -50,6 +51,10 @@ public class RechargeTest extends AppTest {
         assertEquals("RB postpaid", row.getString("sub_title"));
         assertTrue(row.getString("extra_info").matches("TrxID: [A-Z0-9]{10}"));
         assertEquals("✅রিচার্জ সফল✅", backend.notifications.get(0).get("title"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        fill(recharge, "01898765432", "950", PIN);
+        assertEquals("অপর্যাপ্ত ব্যালেন্স", dialogText(R.id.tvMessage));
 
         RechargeActivity again = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         assertEquals("Robi", again.getSelectedSim().name);

@@ -28,6 +28,14 @@ public class UpdateTest extends AppTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.updateButton) != null).count();
     }
 
+    /** Signs in while an update is on offer and returns home once its dialog shows. */
+    private MainActivity updateOffered() throws Exception {
+        backend.app.put("update", true);
+        MainActivity main = home();
+        waitFor(() -> updateDialogs() == 1);
+        return main;
+    }
+
     @Test
     public void newerVersionAsksForTheUpdate() throws Exception {
         backend.app.put("update", true).put("force", true);
@@ -46,9 +54,7 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void updateAsksInstallPermissionThenDownloadsAndInstalls() throws Exception {
-        backend.app.put("update", true);
-        MainActivity main = home();
-        waitFor(() -> updateDialogs() == 1);
+        MainActivity main = updateOffered();
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(false);
         ShadowDialog.getLatestDialog().findViewById(R.id.updateButton).performClick();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -79,5 +85,15 @@ public class UpdateTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.soltalix.mtopup.provider/downloads/update_v1.1.apk", install.getDataString());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void removedDownloadClosesTheProgress() throws Exception {
+        MainActivity main = updateOffered();
+        shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.updateButton).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        main.getSystemService(DownloadManager.class).remove(0);
+        waitFor(() -> !progress.isShowing());
     }
 }

@@ -337,6 +337,7 @@ public class PaybillActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Parsing Error", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {

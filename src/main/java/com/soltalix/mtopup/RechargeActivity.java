@@ -405,6 +405,7 @@ public class RechargeActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Parsing Error", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {

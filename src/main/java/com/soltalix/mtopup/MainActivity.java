@@ -25,12 +25,11 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    private RequestQueue requestQueue;
-
     private static final String[] SCREENS = {"Recharge", "Drive Packs", "Regular Packs", "Pay Bill", "Add Money", "History"};
 
     private ActivityMainBinding binding;
     private SharedPreferences sharedPreferences;
+    private RequestQueue requestQueue;
     Methods methods = new Methods();
 
     @Override

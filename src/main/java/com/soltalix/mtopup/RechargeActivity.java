@@ -50,10 +50,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class RechargeActivity extends AppCompatActivity {
-    private RequestQueue requestQueue;
     private static final int PICK_CONTACT_REQUEST = 101;
     private static final String PREFS_NAME = "SimPrefs";
     private static final String KEY_SELECTED_SIM = "selectedSim";
+    private RequestQueue requestQueue;
     SharedPreferences sharedPreferences;
     ImageView SimImage,ContactIcon;
     TextView prepaid, postpaid;

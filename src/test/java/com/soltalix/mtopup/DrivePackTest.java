@@ -19,8 +19,8 @@ public class DrivePackTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void buy(ListView list, int position) {
-        list.performItemClick(null, position, position);
+    /** Fills the open buy dialog with a number and the PIN, and submits it. */
+    private static void submitBuy() {
         Dialog buy = ShadowDialog.getLatestDialog();
         ((EditText) buy.findViewById(R.id.editMobileNumber)).setText("01898765432");
         ((EditText) buy.findViewById(R.id.editPin)).setText(PIN);
@@ -42,7 +42,7 @@ public class DrivePackTest extends AppTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals("৳ 172.0", dialogText(R.id.txtPayablePrice));
-        buy(list, 0);
+        submitBuy();
         waitFor(() -> backend.history.size() == 1 && backend.notifications.size() == 1);
         settle();
         assertEquals("Success", dialogText(R.id.tvTitle));
@@ -61,12 +61,14 @@ public class DrivePackTest extends AppTest {
         backend.users.get(PHONE).put("balance", 300);
         DrivePackActivity drive = open(1, DrivePackActivity.class);
         ListView list = drive.findViewById(R.id.offerList);
-        buy(list, 0);
+        list.performItemClick(null, 0, 0);
+        submitBuy();
         waitFor(() -> backend.history.size() == 1);
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
-        buy(list, 0);
+        list.performItemClick(null, 0, 0);
+        submitBuy();
         assertEquals("অপর্যাপ্ত ব্যালেন্স", dialogText(R.id.tvMessage));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(3, list.getCount());

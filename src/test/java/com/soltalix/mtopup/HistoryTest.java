@@ -44,7 +44,7 @@ public class HistoryTest extends AppTest {
 
     /** Live Volley network threads: each screen keeps one request queue. */
     private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static View row(ListView list, int position, View recycled) {

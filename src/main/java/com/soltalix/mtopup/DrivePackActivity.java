@@ -810,12 +810,11 @@ public class DrivePackActivity extends AppCompatActivity {
     }
 
     private void loadDrivePacks(String operator) {
-        String url = getString(R.string.Base_url) + "get_drive.php?operator=" + operator;
-        String url_regular = "";
+        String url = "";
         if (PackType.equalsIgnoreCase("drive")) {
-            url_regular = getString(R.string.Base_url) + "get_drive.php?operator=" + operator;
+            url = getString(R.string.Base_url) + "get_drive.php?operator=" + operator;
         } else {
-            url_regular = getString(R.string.Base_url) + "get_drive.php?operator=" + operator + "&type=regular";
+            url = getString(R.string.Base_url) + "get_drive.php?operator=" + operator + "&type=regular";
         }
         Dialog loadingDialog = showLoadingDialog();
 
@@ -824,7 +823,7 @@ public class DrivePackActivity extends AppCompatActivity {
 
         StringRequest request = new StringRequest(
                 Request.Method.GET,
-                url_regular,
+                url,
 
                 response -> {
                     loadingDialog.dismiss();

@@ -279,7 +279,7 @@ public class PaybillActivity extends AppCompatActivity {
 
         dialog.show();
 
-        JsonObjectRequest buyDataRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
+        JsonObjectRequest payBillRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 response -> {
                     dialog.dismiss();
                     try {
@@ -369,8 +369,8 @@ public class PaybillActivity extends AppCompatActivity {
             }
         };
 
-        buyDataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(buyDataRequest);
+        payBillRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(payBillRequest);
     }
 
 

@@ -336,14 +336,14 @@ public class RechargeActivity extends AppCompatActivity {
                             );
 
                             // Create dialog
-                            Dialog errorDialog = new Dialog(RechargeActivity.this);
-                            errorDialog.setContentView(R.layout.success); // your dialog xml
-                            errorDialog.setCancelable(false); // user can't dismiss by outside touch
+                            Dialog successDialog = new Dialog(RechargeActivity.this);
+                            successDialog.setContentView(R.layout.success); // your dialog xml
+                            successDialog.setCancelable(false); // user can't dismiss by outside touch
 
                             // reference views in success.xml
-                            TextView tvTitle = errorDialog.findViewById(R.id.tvTitle);
-                            TextView tvMessage = errorDialog.findViewById(R.id.tvMessage);
-                            Button btnOk = errorDialog.findViewById(R.id.btnOk);
+                            TextView tvTitle = successDialog.findViewById(R.id.tvTitle);
+                            TextView tvMessage = successDialog.findViewById(R.id.tvMessage);
+                            Button btnOk = successDialog.findViewById(R.id.btnOk);
 
                             // set texts
                             tvTitle.setText("Success");
@@ -355,11 +355,11 @@ public class RechargeActivity extends AppCompatActivity {
                                 etAmount.setText("");
                                 etPin.setText("");
 
-                                errorDialog.dismiss();
+                                successDialog.dismiss();
                             });
 
                             // show dialog
-                            errorDialog.show();
+                            successDialog.show();
 
                         } else {
                             callRechargeHistoryApi(sharedPreferences.getString("name", "") ,

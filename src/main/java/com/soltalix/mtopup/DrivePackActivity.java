@@ -74,7 +74,7 @@ public class DrivePackActivity extends AppCompatActivity {
     // Methods
     Methods methods = new Methods();
 
-    public static String PackType = ("drive");
+    public static String PackType = "drive";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -865,8 +865,7 @@ public class DrivePackActivity extends AppCompatActivity {
 
                                 String durationText = obj.optString("duration", null);
 
-                                String packType = PackType;
-                                if (packType.equalsIgnoreCase("regular")) {
+                                if (PackType.equalsIgnoreCase("regular")) {
 
                                     java.util.regex.Pattern pattern =
                                             java.util.regex.Pattern.compile(

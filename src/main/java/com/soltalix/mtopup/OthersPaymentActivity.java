@@ -89,12 +89,11 @@ public class OthersPaymentActivity extends AppCompatActivity {
         String PaymentMethod  = getIntent().getStringExtra("PaymentMethod");
 
         if (getIntent().hasExtra("PaymentMethod")){
-            String paymentMethod = getIntent().getStringExtra("PaymentMethod");
             // Only "Nagad" and "Roket" set the icon, heading, instructions and number. Any other
             // value leaves them at their layout defaults, and no number request is made.
-            switch (paymentMethod) {
+            switch (PaymentMethod) {
                 case "Nagad":
-                    loadPaymentNumber(paymentMethod);
+                    loadPaymentNumber(PaymentMethod);
                     PaymentMethodIcon.setImageResource(R.drawable.ic_nagad);
                     PaymentMethodHeading.setText("Nagad Send Money");
                     PaymentInstruction.setText("""
@@ -106,7 +105,7 @@ public class OthersPaymentActivity extends AppCompatActivity {
                             6. নিচে Transaction ID দিন""");
                     break;
                 case "Roket":
-                    loadPaymentNumber(paymentMethod);
+                    loadPaymentNumber(PaymentMethod);
                     PaymentMethodIcon.setImageResource(R.drawable.ic_rocket);
                     PaymentMethodHeading.setText("Roket Send Money");
                     PaymentInstruction.setText("""
@@ -123,7 +122,6 @@ public class OthersPaymentActivity extends AppCompatActivity {
 
 
         if (getIntent().hasExtra("amount")){
-            String amt = getIntent().getStringExtra("amount");
             // The amount is shown formatted and prefixed with the Taka sign; the raw value is kept
             // for copying and submission.
             tvAmount.setText("৳"+ methods.formatAmount(amount));

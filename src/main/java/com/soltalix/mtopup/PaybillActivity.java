@@ -244,9 +244,8 @@ public class PaybillActivity extends AppCompatActivity {
             }
 
             String username = sharedPreferences.getString("name", "");
-            String phone = userPhoneNumber;
-            callPayBillApi(username,phone, paybillOperator,billCategory, billNumber,billAmount, mobileNumber, billMonth,additionalInfo);
-            Log.d("Credintials", "Name: " + username + " Phone: " + phone);
+            callPayBillApi(username,userPhoneNumber, paybillOperator,billCategory, billNumber,billAmount, mobileNumber, billMonth,additionalInfo);
+            Log.d("Credintials", "Name: " + username + " Phone: " + userPhoneNumber);
             Log.d("Credintials", "MonthName" + billMonth);
 
         });
@@ -254,8 +253,7 @@ public class PaybillActivity extends AppCompatActivity {
     }
 
     private void callPayBillApi(String username, String phone, String paybillOperator,String billCategory, String billNumber, String billAmount ,String mobileNumber, String billMonth, String additionalInfo ) {
-        String BASE_URL = getString(R.string.Base_url);
-        String url = BASE_URL + "bill_payment.php";
+        String url = getString(R.string.Base_url) + "bill_payment.php";
 
         Map<String, String> params = new HashMap<>();
         String trxid = methods.getRandomString(10);
@@ -380,8 +378,7 @@ public class PaybillActivity extends AppCompatActivity {
     }
 
     private void fetchBalance(String phone, BalanceCallback callback) {
-        String BASE_URL = getString(R.string.Base_url);
-        String url = BASE_URL + "get_balance.php";
+        String url = getString(R.string.Base_url) + "get_balance.php";
 
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.loading_animation);

@@ -206,7 +206,7 @@ public class RechargeActivity extends AppCompatActivity {
             double commission = 3.0;
             double amountToMinus =
                     rechargeAmount - methods.getPercentageAmount(rechargeAmount, commission);
-            Log.d("AmountResponse", "FinalAmount: " + String.valueOf(amountToMinus));
+            Log.d("AmountResponse", "FinalAmount: " + amountToMinus);
             callRechargeApi(number, selectedType, operator, amount, userPhoneNumber, String.valueOf(amountToMinus));
         });
     }
@@ -313,7 +313,7 @@ public class RechargeActivity extends AppCompatActivity {
                                 methods.getPercentageAmount(inputAmount, commission);
                         double finalAmount = inputAmount - percentage;
 
-                        Log.d("AmountResponse", "FinalAmount: " + String.valueOf(finalAmount));
+                        Log.d("AmountResponse", "FinalAmount: " + finalAmount);
 
                         if (success) {
                             userBalance -= finalAmount;
@@ -722,8 +722,7 @@ public class RechargeActivity extends AppCompatActivity {
 
                 if (cursor != null && cursor.moveToFirst()) {
 
-                    int column = 0;
-                    String number = cursor.getString(column);
+                    String number = cursor.getString(0);
 
                     // সাজিয়ে নাও (space/special char remove)
                     number = number.replace(" ", "")

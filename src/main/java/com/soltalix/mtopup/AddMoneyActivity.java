@@ -129,7 +129,7 @@ public class AddMoneyActivity extends AppCompatActivity {
             return;
         }
 
-        if (selectedId == -1) {
+        if (selectedId == View.NO_ID) {
             Toast.makeText(this, "আগে একটি পেমেন্ট মেথড নির্বাচন করুন", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -44,7 +44,7 @@ public class AppUpdateManager {
     private String pendingVersion;
     private ProgressBar progressBar;
     private TextView tvProgress;
-    private android.app.AlertDialog progressDialog;
+    private AlertDialog progressDialog;
 
     public AppUpdateManager(Activity activity, String apiUrl) {
         this.activity = activity;
@@ -101,7 +101,7 @@ public class AppUpdateManager {
 
 
     private void showUpdateDialog(boolean force, String apkUrl, String version, String message) {
-        android.app.AlertDialog dialog =
+        AlertDialog dialog =
                 new AlertDialog.Builder(activity).create();
 
         View view = LayoutInflater.from(activity)

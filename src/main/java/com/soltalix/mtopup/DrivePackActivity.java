@@ -499,8 +499,8 @@ public class DrivePackActivity extends AppCompatActivity {
         // Timeout & Retry
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         requestQueue.add(request);
@@ -666,7 +666,7 @@ public class DrivePackActivity extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         requestQueue
@@ -949,8 +949,8 @@ public class DrivePackActivity extends AppCompatActivity {
         // Timeout & Retry
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         requestQueue

@@ -283,7 +283,7 @@ public class OthersPaymentActivity extends AppCompatActivity {
 
     // ================= DIALOG =================
     private void showDialog(String title, String msg) {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton("OK", (d, w) -> d.dismiss())

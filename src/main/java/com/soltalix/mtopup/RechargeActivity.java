@@ -258,7 +258,7 @@ public class RechargeActivity extends AppCompatActivity {
         };
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+                30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(jsonRequest);
     }
@@ -437,8 +437,8 @@ public class RechargeActivity extends AppCompatActivity {
 
         ) {
             @Override
-            public java.util.Map<String, String> getHeaders() {
-                java.util.HashMap<String, String> headers = new java.util.HashMap<>();
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<>();
 
                 headers.put("User-Agent", "Mozilla/5.0 (Linux; Android 13; Mobile) AppleWebKit/537.36 Chrome/120.0.0.0 Mobile Safari/537.36");
                 headers.put("Accept", "application/json");
@@ -449,10 +449,10 @@ public class RechargeActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,  // 30 seconds timeout (default 2500)
                 0,      // 0 retries (default 1)
-                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         requestQueue.add(request);
     }
@@ -510,8 +510,8 @@ public class RechargeActivity extends AppCompatActivity {
             }
 
             @Override
-            public java.util.Map<String, String> getHeaders() {
-                java.util.HashMap<String, String> headers = new java.util.HashMap<>();
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<>();
 
                 headers.put("User-Agent", "Mozilla/5.0 (Linux; Android 13; Mobile) AppleWebKit/537.36 Chrome/120.0.0.0 Mobile Safari/537.36");
                 headers.put("Accept", "application/json");
